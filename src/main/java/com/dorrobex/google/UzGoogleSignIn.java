@@ -249,20 +249,26 @@ public class UzGoogleSignIn extends UZModule {
             return ;
         }
 		// The sign-out result is not observed, and no callback is sent.
-		Auth.GoogleSignInApi.signOut(mGoogleApiClient);
+		try {
+			Auth.GoogleSignInApi.signOut(mGoogleApiClient);
+		} catch (Exception e) {
+		}
 	}
 
     public void jsmethod_disconnect(final UZModuleContext moduleContext){
         if(mGoogleApiClient==null){
             return ;
         }
-        Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
-                new ResultCallback<Status>() {
-                    @Override
-                    public void onResult(Status status) {
+        try {
+            Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
+                    new ResultCallback<Status>() {
+                        @Override
+                        public void onResult(Status status) {
 
-                    }
-                });
+                        }
+                    });
+        } catch (Exception e) {
+        }
     }
     /**
      * Reuses the current client without rebuilding it. Tokens come from an immediately available

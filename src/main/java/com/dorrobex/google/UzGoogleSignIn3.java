@@ -277,7 +277,10 @@ public class UzGoogleSignIn3 extends UZModule {
                 .addApi(Auth.GOOGLE_SIGN_IN_API, mGoogleSignInOptions)
                 .build();
         // The PendingResult from signOut is not read, so JavaScript gets no reply.
-        Auth.GoogleSignInApi.signOut(mGoogleApiClient);
+        try {
+            Auth.GoogleSignInApi.signOut(mGoogleApiClient);
+        } catch (Exception e) {
+        }
     }
 
     /**功能详述：撤销该App所授予的权限
@@ -291,12 +294,15 @@ public class UzGoogleSignIn3 extends UZModule {
                 .addApi(Auth.GOOGLE_SIGN_IN_API, mGoogleSignInOptions)
                 .build();
         // The callback body is empty, so the revoke outcome is never sent back to JavaScript.
-        Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
-                new ResultCallback<Status>() {
-                    @Override
-                    public void onResult(Status status) {
-                    }
-                });
+        try {
+            Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(
+                    new ResultCallback<Status>() {
+                        @Override
+                        public void onResult(Status status) {
+                        }
+                    });
+        } catch (Exception e) {
+        }
 
     }
 

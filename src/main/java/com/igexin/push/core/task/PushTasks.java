@@ -1,0 +1,36 @@
+package com.igexin.push.core.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Hands what the push tasks send to the app. Declares no anonymous or inner class: the tasks
+ * stand beside it as PushTasks$N.
+ */
+public class PushTasks {
+
+    /** The broadcast that carries a code and its payload to the app's own receivers. */
+    public static final String ACTION = "com.igexin.push.core.task.SEND";
+    public static final String EXTRA_CODE = "code";
+    public static final String EXTRA_PAYLOAD = "payload";
+
+    private static final PushTasks instance = new PushTasks();
+
+    public static PushTasks getInstance() {
+        return instance;
+    }
+
+    static byte[] access$2900(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    static void send(Context context, int code, byte[] payload) {
+        Intent intent = new Intent(ACTION);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_CODE, code);
+        intent.putExtra(EXTRA_PAYLOAD, payload);
+        context.sendBroadcast(intent);
+    }
+}
