@@ -199,9 +199,13 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 
 		@Override
 		public void reset() {
+			// Unchecks quietly and clears the selection, so no unchecked button stays recorded.
+			suppressChanges = true;
 			for(RadioButton radio: radioButtons) {
 				radio.setChecked(false);
 			}
+			suppressChanges = false;
+			setCheckedId(-1);
 		}
 
 		/**
