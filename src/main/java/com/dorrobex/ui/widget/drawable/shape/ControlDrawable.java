@@ -22,12 +22,14 @@ public class ControlDrawable extends Drawable {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float size = 32 * Resources.getSystem().getDisplayMetrics().density;
 	private boolean checked;
+	private int alpha = 255;
 
 	@Override
 	public void draw(Canvas canvas) {
 		float cx = getBounds().left + size / 2;
 		float cy = getBounds().exactCenterY();
 		paint.setColor(checked ? CHECKED_COLOR : UNCHECKED_COLOR);
+		paint.setAlpha(alpha);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(size / 16);
 		canvas.drawCircle(cx, cy, size / 3, paint);
@@ -61,7 +63,8 @@ public class ControlDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
-		paint.setAlpha(alpha);
+		this.alpha = alpha;
+		invalidateSelf();
 	}
 
 	@Override
