@@ -6,11 +6,15 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.common.api.Scope;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Set;
 
 public class Utill{
 	private UZModule mUzModule;
@@ -88,6 +92,17 @@ public class Utill{
         }else{
             return false;
         }
+    }
+
+    /**
+     * Gives the scopes as a JSON array of their URIs, so scripts receive a list.
+     */
+    public JSONArray ScopesToJSONArray(Set<Scope> scopes){
+        JSONArray array=new JSONArray();
+        for(Scope scope:scopes){
+            array.put(scope.getScopeUri());
+        }
+        return array;
     }
 
 }

@@ -120,6 +120,10 @@ public class UzGoogleSignIn extends UZModule {
         OptionalPendingResult<GoogleSignInResult> opr =Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
         if (opr.isDone()) {
             GoogleSignInResult result = opr.get();
+            if(!result.isSuccess()){
+                loginErrRet(result, moduleContext);
+                return;
+            }
             try {
                 JSONObject rest=new JSONObject();
                 rest.put("imageUrl",result.getSignInAccount().getPhotoUrl());
@@ -206,9 +210,13 @@ public class UzGoogleSignIn extends UZModule {
         OptionalPendingResult<GoogleSignInResult> opr =Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
         if (opr.isDone()) {
             GoogleSignInResult result = opr.get();
+            if(!result.isSuccess()){
+                loginErrRet(result, moduleContext);
+                return;
+            }
             try {
                 JSONObject rest=new JSONObject();
-                rest.put("scopes",result.getSignInAccount().getGrantedScopes());
+                rest.put("scopes",utill.ScopesToJSONArray(result.getSignInAccount().getGrantedScopes()));
                 utill.UzResponse(moduleContext,rest,null,true,false);
             } catch (Exception e) {
             }
@@ -355,7 +363,7 @@ public class UzGoogleSignIn extends UZModule {
             profile.put("hasImage", utill.CheckUriIsEmpty(acct.getPhotoUrl()));
             userInfo.put("profile",profile);
             userInfo.put("authentication", authentication);
-            userInfo.put("accessibleScopes", acct.getGrantedScopes());
+            userInfo.put("accessibleScopes", utill.ScopesToJSONArray(acct.getGrantedScopes()));
             ret.put("userInfo", userInfo);
             utill.UzResponse(moduleContext,ret,null,true,false);
         } catch (Exception e) {

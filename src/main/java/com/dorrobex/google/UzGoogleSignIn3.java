@@ -114,6 +114,10 @@ public class UzGoogleSignIn3 extends UZModule {
                 Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
         if (opr.isDone()) {
             GoogleSignInResult result = opr.get();
+            if (!result.isSuccess()) {
+                loginErrRet(result, moduleContext);
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject();
                 // Any exception here ends the call with no callback to JavaScript.
@@ -221,9 +225,13 @@ public class UzGoogleSignIn3 extends UZModule {
                 Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
         if (opr.isDone()) {
             GoogleSignInResult result = opr.get();
+            if (!result.isSuccess()) {
+                loginErrRet(result, moduleContext);
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("scopes", result.getSignInAccount().getGrantedScopes());
+                jsonObject.put("scopes", utill.ScopesToJSONArray(result.getSignInAccount().getGrantedScopes()));
                 utill.UzResponse(moduleContext, jsonObject, null, true, true);
             } catch (Exception e) {
             }
@@ -468,7 +476,7 @@ public class UzGoogleSignIn3 extends UZModule {
             profile.put("hasImage", utill.CheckUriIsEmpty(acct.getPhotoUrl()));
             userInfo.put("profile", profile);
             userInfo.put("authentication", authentication);
-            userInfo.put("accessibleScopes", acct.getGrantedScopes());
+            userInfo.put("accessibleScopes", utill.ScopesToJSONArray(acct.getGrantedScopes()));
 
             retJo.put("userInfo", userInfo);
 

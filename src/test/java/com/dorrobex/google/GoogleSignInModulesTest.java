@@ -177,7 +177,7 @@ public class GoogleSignInModulesTest {
             assertEquals("42", signedIn.getJSONObject("userInfo").getString("userID"));
             assertTrue(js(module, "hasAuth", "{}").get(0).getJSONObject("ret").getBoolean("status"));
             assertEquals("https://example.com/ada.png", js(module, "getProfileImage", "{}").get(0).getJSONObject("ret").get("imageUrl").toString());
-            assertTrue(js(module, "getScopes", "{}").get(0).getJSONObject("ret").get("scopes").toString().contains(Scopes.EMAIL));
+            assertEquals(Scopes.EMAIL, js(module, "getScopes", "{}").get(0).getJSONObject("ret").getJSONArray("scopes").getString(0));
         }
     }
 
