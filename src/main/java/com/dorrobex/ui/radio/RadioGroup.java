@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.dorrobex.ui.util.ViewTreeWalker;
+import com.dorrobex.ui.view.ViewSetup;
 import com.dorrobex.ui.widget.FormFields;
 import com.dorrobex.ui.widget.control.common.FormControl;
 import com.dorrobex.ui.widget.control.layout.LayoutContainer;
@@ -78,6 +79,8 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 			radioButtons.add( radio );
 			if(radio.isChecked()) {
 				uncheckSelected();
+				// The id is given here when missing, as the listener is attached only after this.
+				ViewSetup.apply( radio );
 				setCheckedId(radio.getId());
 			}
 		}
@@ -199,13 +202,9 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 
 		@Override
 		public void reset() {
-			// Unchecks quietly and clears the selection, so no unchecked button stays recorded.
-			suppressChanges = true;
 			for(RadioButton radio: radioButtons) {
 				radio.setChecked(false);
 			}
-			suppressChanges = false;
-			setCheckedId(-1);
 		}
 
 		/**
@@ -265,6 +264,13 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 				if( suppressChanges ) {
 					return;
 				}
+				if( !isChecked ) {
+					// An unchecked button gives up the selection it held; no one is told.
+					if( og.getId() == checkedId ) {
+						setCheckedId( -1 );
+					}
+					return;
+				}
 				
 				uncheckSelected();
 				
@@ -322,7 +328,13 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 					if( child instanceof RadioButton ) {
 						rbtn = (RadioButton) child;
 					} else if(child instanceof ViewGroup) {
-						rbtn = findRadioButton((ViewGroup) child);
+						ViewTreeWalker.walk((ViewGroup) child, new ViewTreeWalker.Visitor(RadioButton.class) {
+							@Override
+							public void onView(android.view.View view) {
+								((RadioButton) view).setOnCheckedChangeListener(null);
+								radioButtons.remove(view);
+							}
+						});
 					}
 				}
 				
@@ -330,6 +342,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 					// Detaching the listener stops a removed button from changing this group's
 					// selection.
 					rbtn.setOnCheckedChangeListener(null);
+					radioButtons.remove(rbtn);
 				}
 				
 				if(listener != null) {

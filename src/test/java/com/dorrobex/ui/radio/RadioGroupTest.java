@@ -55,7 +55,7 @@ public class RadioGroupTest {
 		RadioItem first = new RadioItem(context);
 		group.addView(first);
 		first.setChecked(true);
-		RadioItem added = new RadioItem(context);
+		RadioButton added = new RadioButton(context);
 		added.setChecked(true);
 		group.addView(added);
 
@@ -107,7 +107,10 @@ public class RadioGroupTest {
 		assertEquals("on", on.value);
 		valued.setChecked(true);
 		assertEquals("large", group.getFormValue().value);
+		valued.setChecked(false);
+		assertNull(group.getFormValue());
 
+		valued.setChecked(true);
 		group.reset();
 		assertFalse(plain.isChecked() || valued.isChecked());
 		assertNull(group.getFormValue());
