@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
+import com.dorrobex.security.R;
 import com.dorrobex.ui.util.ViewTreeWalker;
 import com.dorrobex.ui.view.ViewSetup;
 import com.dorrobex.ui.widget.FormFields;
 import com.dorrobex.ui.widget.control.common.FormControl;
 import com.dorrobex.ui.widget.control.layout.LayoutContainer;
 import com.dorrobex.ui.widget.form.FormValue;
-import com.facebook.R;
 
 import java.util.ArrayList;
 
@@ -192,7 +192,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 				return null;
 			}
 
-			String tag = (String) rb.getTag(R.color.abc_hint_foreground_material_dark);
+			String tag = (String) rb.getTag(R.id.form_value);
 			if( tag == null ) {
 				tag = "on";
 			}

@@ -3,6 +3,7 @@ package com.dorrobex.ui.radio;
 import android.content.Context;
 import android.widget.RadioButton;
 
+import com.dorrobex.security.R;
 import com.dorrobex.ui.view.ViewSetup;
 import com.dorrobex.ui.widget.FormFields;
 import com.dorrobex.ui.widget.control.common.FormControl;
@@ -10,7 +11,6 @@ import com.dorrobex.ui.widget.control.common.StyledControl;
 import com.dorrobex.ui.widget.drawable.Backgrounds;
 import com.dorrobex.ui.widget.drawable.shape.ControlDrawable;
 import com.dorrobex.ui.widget.form.FormValue;
-import com.facebook.R;
 
 /**
  * 单选按钮控件
@@ -44,7 +44,7 @@ public class RadioItem extends RadioButton implements FormControl, StyledControl
 
 		// A string stored under this tag key is submitted whether or not the item is checked.
 		// Without one, an unchecked item submits nothing and a checked one submits "on".
-		String tag = (String) getTag(R.color.abc_hint_foreground_material_dark);
+		String tag = (String) getTag(R.id.form_value);
 		if (tag == null) {
 			if (!isChecked()) {
 				return null;

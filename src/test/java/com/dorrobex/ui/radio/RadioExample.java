@@ -3,9 +3,9 @@ package com.dorrobex.ui.radio;
 import android.content.Context;
 import android.widget.CompoundButton;
 
+import com.dorrobex.security.R;
 import com.dorrobex.ui.widget.control.common.FormControl;
 import com.dorrobex.ui.widget.form.FormValue;
-import com.facebook.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class RadioExample {
 			items[i] = new RadioItem(context);
 			items[i].setText(sizes[i]);
 			items[i].setTag("size-" + sizes[i]);
-			items[i].setTag(R.color.abc_hint_foreground_material_dark, sizes[i]);
+			items[i].setTag(R.id.form_value, sizes[i]);
 			group.addView(items[i]);
 		}
 

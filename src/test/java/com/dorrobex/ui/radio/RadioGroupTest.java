@@ -13,8 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import com.dorrobex.security.R;
 import com.dorrobex.ui.widget.form.FormValue;
-import com.facebook.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +94,7 @@ public class RadioGroupTest {
 	public void formValueIsTheCheckedButtonsValueUntilReset() {
 		RadioItem plain = new RadioItem(context);
 		RadioItem valued = new RadioItem(context);
-		valued.setTag(R.color.abc_hint_foreground_material_dark, "large");
+		valued.setTag(R.id.form_value, "large");
 		group.addView(plain);
 		group.addView(valued);
 		assertNull(group.getFormValue());

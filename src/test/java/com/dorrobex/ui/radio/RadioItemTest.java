@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.facebook.R;
+import com.dorrobex.security.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +57,7 @@ public class RadioItemTest {
 		item.setChecked(true);
 		assertEquals("on", item.getFormValue().value);
 
-		item.setTag(R.color.abc_hint_foreground_material_dark, "yes");
+		item.setTag(R.id.form_value, "yes");
 		item.reset();
 		assertFalse(item.isChecked());
 		assertEquals("agree", item.getFormValue().name);
