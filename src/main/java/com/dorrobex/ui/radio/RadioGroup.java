@@ -25,7 +25,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 
 		private OnCheckedListener onCheckedListener;
 		/**
-		 * Id of the checked button, or -1 when none is checked.
+		 * Id of the checked button, or View.NO_ID when none is checked.
 		 */
 		private int checkedId;
 		/**
@@ -61,7 +61,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 		private void registerChildren( final ViewGroup group ) {
 			ViewTreeWalker.walk(group, new ViewTreeWalker.Visitor(RadioButton.class) {
 				@Override
-				public void onView(android.view.View view) {
+				public void onView(View view) {
 					onButton( (RadioButton) view );
 				}
 
@@ -88,7 +88,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 		private void attachChildren( final ViewGroup group ) {
 			ViewTreeWalker.walk(group, new ViewTreeWalker.Visitor(RadioButton.class) {
 				@Override
-				public void onView(android.view.View view) {
+				public void onView(View view) {
 					onButton( (RadioButton) view );
 				}
 				public void onButton(RadioButton radio) {
@@ -130,7 +130,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 		}
 		
 		private void init() {
-			checkedId = -1;
+			checkedId = View.NO_ID;
 			suppressChanges = false;
 			checkedChangeListener = new CheckedChangeListener();
 			// Skips creating the relay if setOnHierarchyChangeListener already made one.
@@ -148,7 +148,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 		 */
 		private void uncheckSelected() {
 			suppressChanges = true;
-			if( checkedId != -1 ) {
+			if( checkedId != View.NO_ID ) {
 				setButtonChecked( checkedId, false );
 			}
 			suppressChanges = false;
@@ -212,7 +212,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 		 * @return 选择项
 		 */
 		public RadioButton getCheckedButton() {
-			// With no selection the id is -1 (View.NO_ID), for which findViewById returns null.
+			// With no selection the id is View.NO_ID, for which findViewById returns null.
 			return (RadioButton) findViewById(getCheckedId());
 		}
 
@@ -229,7 +229,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 			// checkedId was recorded by registerButton while children were added during inflation.
 			super.onFinishInflate();
 			// 恢复初始选中状态，不触发监听器
-			if( checkedId != -1 ) {
+			if( checkedId != View.NO_ID ) {
 				suppressChanges = true;
 				setButtonChecked( checkedId, true );
 				suppressChanges = false;
@@ -260,24 +260,23 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 		private class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
 			@Override
-			public void onCheckedChanged(CompoundButton og, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 				if( suppressChanges ) {
 					return;
 				}
 				if( !isChecked ) {
 					// An unchecked button gives up the selection it held; no one is told.
-					if( og.getId() == checkedId ) {
-						setCheckedId( -1 );
+					if( button.getId() == checkedId ) {
+						setCheckedId( View.NO_ID );
 					}
 					return;
 				}
 				
 				uncheckSelected();
 				
-				final int id = og.getId();
-				setCheckedId( id );
+				setCheckedId( button.getId() );
 				if( onCheckedListener != null ) {
-					onCheckedListener.onChecked(RadioGroup.this, og);
+					onCheckedListener.onChecked(RadioGroup.this, button);
 				}
 			}
 			
@@ -330,7 +329,7 @@ public class RadioGroup extends LayoutContainer implements FormControl {
 					} else if(child instanceof ViewGroup) {
 						ViewTreeWalker.walk((ViewGroup) child, new ViewTreeWalker.Visitor(RadioButton.class) {
 							@Override
-							public void onView(android.view.View view) {
+							public void onView(View view) {
 								((RadioButton) view).setOnCheckedChangeListener(null);
 								radioButtons.remove(view);
 							}
