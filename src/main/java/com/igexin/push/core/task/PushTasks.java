@@ -6,8 +6,7 @@ import android.content.Intent;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Hands what the push tasks send to the app. Declares no anonymous or inner class: the tasks
- * stand beside it as PushTasks$N.
+ * Hands what the push tasks, such as SendTextTask, send to the app.
  */
 public class PushTasks {
 
@@ -22,7 +21,7 @@ public class PushTasks {
         return instance;
     }
 
-    static byte[] access$2900(String text) {
+    static byte[] toBytes(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }
 

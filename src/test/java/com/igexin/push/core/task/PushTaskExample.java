@@ -34,7 +34,7 @@ public class PushTaskExample {
         }, new IntentFilter(PushTasks.ACTION), Context.RECEIVER_NOT_EXPORTED);
 
         for (boolean flag : new boolean[] { true, false }) {
-            PushTasks$19 task = new PushTasks$19(PushTasks.getInstance(), flag, "你好, push " + flag);
+            SendTextTask task = new SendTextTask(PushTasks.getInstance(), flag, "你好, push " + flag);
             task.context = app;
             task.execute();
             shadowOf(Looper.getMainLooper()).idle();

@@ -5,14 +5,14 @@ import com.igexin.push.base.BaseTask;
 /**
  * Task that sends the text later, using the flag captured at construction to pick the code.
  */
-public final class PushTasks$19 extends BaseTask {
-    final /* synthetic */ PushTasks outer;
+public final class SendTextTask extends BaseTask {
+    final PushTasks outer;
 
-    final /* synthetic */ boolean flag;
+    final boolean flag;
 
-    final /* synthetic */ String text;
+    final String text;
 
-    public PushTasks$19(PushTasks outer, boolean flag, String text) {
+    public SendTextTask(PushTasks outer, boolean flag, String text) {
         super();
         this.outer = outer;
         this.flag = flag;
@@ -24,6 +24,6 @@ public final class PushTasks$19 extends BaseTask {
         // The returned instance is discarded; only the call itself runs before sending.
         PushTasks.getInstance();
         // code 50 when the flag is set, 49 otherwise
-        PushTasks.send(context, this.flag ? 50 : 49, PushTasks.access$2900(this.text));
+        PushTasks.send(context, this.flag ? 50 : 49, PushTasks.toBytes(this.text));
     }
 }
