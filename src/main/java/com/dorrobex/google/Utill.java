@@ -41,7 +41,7 @@ public class Utill{
 		int y=0;
         // The module context must be an Activity; any other context throws ClassCastException
         // here.
-        android.app.Activity act = (android.app.Activity)mUzModule.context();
+        Activity act = (Activity)mUzModule.context();
         int windowWidth=this.getWindowWidth(act);
         int windowHeight=this.getWindowHeight(act);
 
@@ -59,12 +59,12 @@ public class Utill{
         lp.setMargins(x, y, 0, 0);
 		return lp;
 	}
-	private int getWindowWidth(android.app.Activity act){
+	private int getWindowWidth(Activity act){
         DisplayMetrics metrics=new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return UZCoreUtil.pixToDip(metrics.widthPixels);
     }
-    private int getWindowHeight(android.app.Activity act){
+    private int getWindowHeight(Activity act){
         DisplayMetrics metrics=new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return UZCoreUtil.pixToDip(metrics.heightPixels);
@@ -86,7 +86,7 @@ public class Utill{
     /**
      * Returns true when uri is non-null; used as the hasImage flag.
      */
-    public boolean CheckUriIsEmpty(Uri uri){
+    public boolean CheckUriIsNotEmpty(Uri uri){
         if(uri!=null){
             return true;
         }else{

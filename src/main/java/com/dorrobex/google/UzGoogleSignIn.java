@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * API with new options to the same shared builder.
  */
 public class UzGoogleSignIn extends UZModule {
-    public static final boolean DDEBUG = true;
+    public static final boolean DEBUG = true;
     private UZModuleContext mUzModuleContext;//showalert的回调
     /**
      * Receives both the "show" event and the interactive sign-in result, so the latest
@@ -332,7 +332,7 @@ public class UzGoogleSignIn extends UZModule {
 
 
     private void handleSignInResult(GoogleSignInResult result, UZModuleContext moduleContext) {
-        Log.d("adsfasdfas", "handleSignInResult:" + result.isSuccess());
+        Log.d("GoogleSignIn", "handleSignInResult:" + result.isSuccess());
         if (result.isSuccess()) {
             loginSuccessRet(result, moduleContext);
         } else {
@@ -360,7 +360,7 @@ public class UzGoogleSignIn extends UZModule {
             profile.put("givenName", ""+acct.getGivenName());
             profile.put("familyName", ""+acct.getFamilyName());
             profile.put("email", ""+acct.getEmail());
-            profile.put("hasImage", utill.CheckUriIsEmpty(acct.getPhotoUrl()));
+            profile.put("hasImage", utill.CheckUriIsNotEmpty(acct.getPhotoUrl()));
             userInfo.put("profile",profile);
             userInfo.put("authentication", authentication);
             userInfo.put("accessibleScopes", utill.ScopesToJSONArray(acct.getGrantedScopes()));

@@ -142,7 +142,7 @@ public class UzGoogleSignIn3 extends UZModule {
             JSONObject errJO = new JSONObject();
             errJO.put("code", -1);
             errJO.put("msg", mContext.getResources().getString(
-                    UZResourcesIDFinder.getResStringID(("mo_common_unsignin_toast"))));
+                    UZResourcesIDFinder.getResStringID("mo_common_unsignin_toast")));
 
             utill.UzResponse(moduleContext, retJO, errJO, false, true);
 
@@ -162,9 +162,9 @@ public class UzGoogleSignIn3 extends UZModule {
         if (opr.isDone()) {
             // This always answers through success() with a boolean status. A failed or pending
             // silent sign-in gives status false, not an error callback.
-            boolean isDone = opr.get().isSuccess();
+            boolean isSuccess = opr.get().isSuccess();
             try {
-                if (isDone) {
+                if (isSuccess) {
                     JSONObject retJo = new JSONObject();
                     retJo.put("status", true);
                     moduleContext.success(retJo, true);
@@ -333,9 +333,8 @@ public class UzGoogleSignIn3 extends UZModule {
                 Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
         if (opr.isDone()) {
             GoogleSignInResult result = opr.get();
-            boolean isDone = result.isSuccess();
             try {
-                if (isDone) {
+                if (result.isSuccess()) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", true);
                     JSONObject authentication = new JSONObject();
@@ -386,9 +385,8 @@ public class UzGoogleSignIn3 extends UZModule {
                 Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
         if (opr.isDone()) {
             GoogleSignInResult result = opr.get();
-            boolean isDone = result.isSuccess();
             try {
-                if (isDone) {
+                if (result.isSuccess()) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", true);
                     JSONObject authentication = new JSONObject();
@@ -441,7 +439,7 @@ public class UzGoogleSignIn3 extends UZModule {
      * signInSilently.
      */
     private void handleSignInResult(GoogleSignInResult result, UZModuleContext callbackContext) {
-        Log.d("adsfasdfas", "handleSignInResult:" + result.isSuccess());
+        Log.d("GoogleSignIn", "handleSignInResult:" + result.isSuccess());
         if (result.isSuccess()) {
             loginSuccessRet(result, callbackContext);
         } else {
@@ -473,7 +471,7 @@ public class UzGoogleSignIn3 extends UZModule {
             profile.put("email", "" + acct.getEmail());
             // Unlike the fields above, this passes the photo Uri to Utill and does not concatenate
             // it.
-            profile.put("hasImage", utill.CheckUriIsEmpty(acct.getPhotoUrl()));
+            profile.put("hasImage", utill.CheckUriIsNotEmpty(acct.getPhotoUrl()));
             userInfo.put("profile", profile);
             userInfo.put("authentication", authentication);
             userInfo.put("accessibleScopes", utill.ScopesToJSONArray(acct.getGrantedScopes()));
