@@ -62,8 +62,7 @@ public class UzGoogleSignIn extends UZModule {
     public void jsmethod_showSignInButton(UZModuleContext moduleContext) {
         this.signInModuleContext=moduleContext;
         Button button=new Button(context());
-        String text="登录";
-        button.setText(text);
+        button.setText("登录");
         // The drawable resource is looked up by name at runtime.
         button.setBackgroundResource(UZResourcesIDFinder.getResDrawableID("mo_google_signin_btn"));
         button.setOnClickListener(new View.OnClickListener() {
